@@ -1,0 +1,5 @@
+// Stand-in for App Inventor's runtime, the host that loads extensions.
+package com.google.appinventor.components.runtime;
+
+public interface Component {
+}
