@@ -52,8 +52,8 @@ public class TaifunTexting extends AndroidNonvisibleComponent implements Compone
     }
 
     this.container = container;
-    this.context = (Context) container.$context();
-    this.activity = (Activity) container.$context();
+    this.context = container.$context();
+    this.activity = container.$context();
 
     Log.d(LOG_TAG, "TaifunTexting Created");
   }

@@ -59,7 +59,7 @@ public class TaifunTexting extends AndroidNonvisibleComponent implements Compone
         this.context = container.$context();
 
         // Get activity
-        activity = (Activity) container.$context();
+        activity = container.$context();
 
         Log.d(LOG_TAG, "TaifunTexting Created");
     }
