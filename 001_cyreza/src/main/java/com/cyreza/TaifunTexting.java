@@ -61,8 +61,7 @@ public class TaifunTexting extends AndroidNonvisibleComponent implements Compone
   @SimpleFunction(description = "Read all SMS from inbox, sent and draft folder.")
   public void Read()  {
     if (isRepl) {
-      Toast toast = Toast.makeText(context, "Please test this method after building your app!", Toast.LENGTH_SHORT);
-      toast.show();
+      Toast.makeText(context, "Please test this method after building your app!", Toast.LENGTH_SHORT).show();
     } else {
       // The provider query can be slow, so all three folders are read off the UI thread.
       AsynchUtil.runAsynchronously(new Runnable() {
@@ -120,8 +119,7 @@ public class TaifunTexting extends AndroidNonvisibleComponent implements Compone
     }
     catch (JSONException e) {
       final String msg = e.getMessage();
-      Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-      toast.show();
+      Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
       Log.e(LOG_TAG, msg, e);
       e.printStackTrace();
     }

@@ -124,14 +124,12 @@ public class TaifunTexting extends AndroidNonvisibleComponent implements Compone
                 do {
                     // Sms object
                     JSONObject sms = new JSONObject();
-                    String id;
 
                     // Loop over columns
                     for (int i = 0; i < c.getColumnCount(); i++) {
-                        id = c.getColumnName(i);
                         // Every column is stored as a string under its own column name, so the
                         // keys of each SMS object follow whatever columns the provider returns.
-                        sms.put(id, c.getString(i));
+                        sms.put(c.getColumnName(i), c.getString(i));
                     }
 
                     arr.put(sms);
