@@ -90,12 +90,12 @@ public class TaifunTexting extends AndroidNonvisibleComponent implements Compone
   }
 
   // Returns every message of the given SMS folder as a JSON object keyed by column name.
-  private JSONArray readSms(String what) {
+  private JSONArray readSms(String folder) {
     JSONArray jsonArray = new JSONArray();
 
     try {
       Cursor cursor = activity.getContentResolver().query(
-          Uri.parse("content://sms/" + what), null, null, null, null);
+          Uri.parse("content://sms/" + folder), null, null, null, null);
 
       // The query can return null. In that case the folder yields an empty array, not an error.
       if (cursor != null) {
